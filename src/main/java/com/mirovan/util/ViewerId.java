@@ -1,0 +1,66 @@
+package com.mirovan.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.unity3d.player.UnityPlayer;
+
+public class ViewerId
+{
+
+	static private String cached;
+
+    static public String get()
+	{
+        if (cached != null)
+            return cached;
+
+        // 2 threads may return different values for a moment here,
+        // but it's OK since they're using same behavior and
+        // eventually the same value will return.
+        synchronized (ViewerId.class) {
+            final Activity context = UnityPlayer.currentActivity;
+
+            StringBuilder uniqueId = new StringBuilder();
+
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (!TextUtils.isEmpty(androidId)) {
+                uniqueId.append(androidId);
+            }
+
+            String serialNumber = Build.SERIAL;
+            if (!TextUtils.isEmpty(serialNumber) && !"unknown".equals(serialNumber)) {
+                uniqueId.append(serialNumber);
+            }
+
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = telephonyManager.getDeviceId();
+            if (!TextUtils.isEmpty(imei)) {
+                uniqueId.append(imei);
+            }
+
+            cached = uniqueId.toString();
+
+			final int expectLen = 60;
+			int pad = expectLen - cached.length();
+			for(int i = 0; i < pad; ++i) {
+				cached = cached + "0";
+			}
+
+			cached =
+					cached.substring(0, 12) + "-" +
+						cached.substring(12, 24) + "-" +
+						cached.substring(24, 36) + "-" +
+						cached.substring(36, 48) + "-" +
+						cached.substring(48, 60);
+
+
+			return cached;
+		}
+    }
+
+}
