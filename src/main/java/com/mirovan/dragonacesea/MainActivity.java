@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.mirovan.util.GoogleGameServices;
 import com.mirovan.util.Payment;
+import com.mirovan.util.SkuDetails;
 import com.unity3d.player.UnityPlayerActivity;
 
 public class MainActivity extends UnityPlayerActivity {
@@ -72,6 +73,7 @@ public class MainActivity extends UnityPlayerActivity {
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		Payment.onActivityResult(requestCode, resultCode, data);
+		SkuDetails.onActivityResult(requestCode, resultCode, data);
 		GoogleGameServices.OnActivityResult(requestCode, resultCode, data);
 	}
 

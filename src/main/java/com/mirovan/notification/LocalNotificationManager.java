@@ -40,7 +40,7 @@ public class LocalNotificationManager {
 		 * Datetime.getWeek.
 		 */
 		NON ("non.", -1),
-		SUNDAY ("Sun.", 7),
+		SUNDAY ("Sun.", 1),
 		MONDAY ("Mon.", 2),
 		TUESDAY ("Tues.", 3),
 		WEDNESDAY ("Wed.", 4),

@@ -201,6 +201,7 @@ public class Payment {
 		};
 
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		activity.bindService(serviceIntent, serviceConn, Context.BIND_AUTO_CREATE);
 		
 	}

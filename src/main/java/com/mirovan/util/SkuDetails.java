@@ -300,6 +300,7 @@ public class SkuDetails {
 		        };
 		        
 		        Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		        intent.setPackage("com.android.vending");
 		        context.bindService(intent, serviceConn, Context.BIND_AUTO_CREATE);
 		    }
 		   
