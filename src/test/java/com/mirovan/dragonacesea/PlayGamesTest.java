@@ -42,8 +42,8 @@ public class PlayGamesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static boolean gameGot(String message) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+	private static boolean logged(String tag, String message) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			if (item.msg.equals(message)) {
 				return true;
 			}
@@ -51,18 +51,19 @@ public class PlayGamesTest {
 		return false;
 	}
 
-	private static boolean logged(String message) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("gameUtil")) {
-			if (item.msg.equals(message)) {
-				return true;
-			}
-		}
-		return false;
+	private static boolean gameGot(String message) {
+		return logged("Unity", message);
 	}
 
 	private static ConnectionResult failure(boolean resolvable) {
 		PendingIntent resolution = PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, new Intent("resolve"), 0);
 		return new ConnectionResult(4, resolvable ? resolution : null);
+	}
+
+	private void failUserSignIn(boolean resolvable) {
+		GoogleGameServices.BeginSignInReturnResponce("GameObj", "OnSignIn");
+		helper.getApiClient().disconnect();
+		helper.onConnectionFailed(failure(resolvable));
 	}
 
 	private ActivityController<MainActivity> relaunch() {
@@ -96,9 +97,7 @@ public class PlayGamesTest {
 
 	@Test
 	public void failureWithoutResolutionReachesGameAsZero() {
-		GoogleGameServices.BeginSignInReturnResponce("GameObj", "OnSignIn");
-		helper.getApiClient().disconnect();
-		helper.onConnectionFailed(failure(false));
+		failUserSignIn(false);
 		assertTrue(gameGot("GameObj.OnSignIn(0)"));
 		assertTrue(helper.hasSignInError());
 		assertEquals(4, helper.getSignInError().getServiceErrorCode());
@@ -107,9 +106,7 @@ public class PlayGamesTest {
 
 	@Test
 	public void userSignInResolvesFailureAndConnectsOnOk() {
-		GoogleGameServices.BeginSignInReturnResponce("GameObj", "OnSignIn");
-		helper.getApiClient().disconnect();
-		helper.onConnectionFailed(failure(true));
+		failUserSignIn(true);
 		assertNotNull(shadowOf(controller.get()).getLastIntentSenderRequest());
 		assertFalse(gameGot("GameObj.OnSignIn(0)"));
 
@@ -121,9 +118,7 @@ public class PlayGamesTest {
 
 	@Test
 	public void cancelledResolutionFails() {
-		GoogleGameServices.BeginSignInReturnResponce("GameObj", "OnSignIn");
-		helper.getApiClient().disconnect();
-		helper.onConnectionFailed(failure(true));
+		failUserSignIn(true);
 		controller.get().onActivityResult(9001, Activity.RESULT_CANCELED, null);
 		idle();
 		assertTrue(gameGot("GameObj.OnSignIn(0)"));
@@ -141,15 +136,15 @@ public class PlayGamesTest {
 	public void achievementsReportTheirStatusAndListOpens() {
 		GoogleGameServices.UnlockAchievements("ach1");
 		idle();
-		assertTrue(logged("ach1: Status{statusCode=SIGN_IN_REQUIRED}"));
+		assertTrue(logged("gameUtil", "ach1: Status{statusCode=SIGN_IN_REQUIRED}"));
 
 		GoogleGameServices.BeginSignInReturnResponce("GameObj", "OnSignIn");
 		idle();
 		GoogleGameServices.UnlockAchievements("ach1");
 		GoogleGameServices.SetAchievementsCount("ach2", 3);
 		idle();
-		assertTrue(logged("ach1: Status{statusCode=SUCCESS}"));
-		assertTrue(logged("ach2: Status{statusCode=SUCCESS}"));
+		assertTrue(logged("gameUtil", "ach1: Status{statusCode=SUCCESS}"));
+		assertTrue(logged("gameUtil", "ach2: Status{statusCode=SUCCESS}"));
 
 		GoogleGameServices.ShowAchievementsList();
 		Intent list = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
