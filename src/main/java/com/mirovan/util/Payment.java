@@ -103,6 +103,7 @@ public class Payment {
 	}
 	
 	public static void SkuDetails(String jsonSkuDetails) throws JSONException { 
+		SkuDetails("inapp", jsonSkuDetails);
 	}
 
 	public static void querySkuDetail(ArrayList<String> productId){
@@ -577,6 +578,7 @@ public class Payment {
 	}
 
 	public static void setTransactionID(String transactionIdFromGame){
+		transactionID = transactionIdFromGame;
 	}
 	/**
 	 * Makes no network request itself. It stores the signed purchase under the request code and

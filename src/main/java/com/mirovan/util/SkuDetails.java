@@ -36,7 +36,7 @@ public class SkuDetails {
 	public static String mDescription;
 
 	public static void SkuDetails(final String jsonSkuDetails) throws JSONException
-	{}
+	{ SkuDetails("inapp", jsonSkuDetails); }
 	public static void SkuDetails(final String itemType, final String jsonSkuDetails) throws JSONException
 	{
 		mItemType = itemType;
@@ -415,6 +415,7 @@ public class SkuDetails {
 		}
 
 		public static void setTransactionID(String unityTransactionID) {
+			transactionID = unityTransactionID;
 		}
 
 		

@@ -245,6 +245,14 @@ public class PaymentTest {
 		SkuDetails.SkuDetails("inapp", json);
 		SkuDetails s = new SkuDetails();
 		assertEquals(expected, Arrays.asList(s.getSku(), s.getType(), s.getPrice(), s.getTitle(), s.getDescription(), s.toString()));
+		String axe = "{\"productId\":\"axe\",\"type\":\"inapp\",\"price\":\"1\",\"title\":\"Axe\",\"description\":\"d\"}";
+		expected = Arrays.asList("axe", "inapp", "1", "Axe", "d", axe, "inapp");
+		Payment.SkuDetails("subs", json);
+		Payment.SkuDetails(axe);
+		assertEquals(expected, Arrays.asList(p.getSku(), p.getType(), p.getPrice(), p.getTitle(), p.getDescription(), p.toString(), Payment.mItemType));
+		SkuDetails.SkuDetails("subs", json);
+		SkuDetails.SkuDetails(axe);
+		assertEquals(expected, Arrays.asList(s.getSku(), s.getType(), s.getPrice(), s.getTitle(), s.getDescription(), s.toString(), SkuDetails.mItemType));
 	}
 
 	@Test
