@@ -22,7 +22,11 @@ import java.util.Arrays;
 import java.util.List;
 
 public class PushTest extends NotificationTestBase {
-	private static void deliver(Intent intent) {
+	private void deliver(Intent broadcast) {
+		app.sendBroadcast(broadcast.addCategory(app.getPackageName()));
+		idle();
+		Intent intent = shadowOf(app).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), intent.getComponent().getClassName());
 		ServiceController<GCMIntentService> s = Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
 		shadowOf((Looper) ReflectionHelpers.getField(s.get(), "mServiceLooper")).idle();
 		s.destroy();
