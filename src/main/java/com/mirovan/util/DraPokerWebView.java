@@ -3,6 +3,7 @@ package com.mirovan.util;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -61,15 +62,23 @@ public class DraPokerWebView {
                     String message = url.substring("unity:".length());
                     WebViewPlugin.callUnity(message);
 				} else if (url.startsWith("mailto:")) {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    Uri uri = Uri.parse(url);
-                    i.setData(uri);
-                    activity.startActivity(i);
+                	try {
+                        Intent i = new Intent(Intent.ACTION_VIEW);
+                        Uri uri = Uri.parse(url);
+                        i.setData(uri);
+                        activity.startActivity(i);
+                	} catch (ActivityNotFoundException e) {
+                		Log.d("gameUtil", "no activity for: " + url);
+                	}
 				} else if (url.startsWith("market:")) {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    Uri uri = Uri.parse(url);
-                    i.setData(uri);
-                    activity.startActivity(i);
+                	try {
+                        Intent i = new Intent(Intent.ACTION_VIEW);
+                        Uri uri = Uri.parse(url);
+                        i.setData(uri);
+                        activity.startActivity(i);
+                	} catch (ActivityNotFoundException e) {
+                		Log.d("gameUtil", "no activity for: " + url);
+                	}
                 } else if (url.startsWith("directtouch:")) {
                 	String allowDomain = url.substring("directtouch:".length());
                 	if ("null".equals(allowDomain)) {

@@ -259,7 +259,7 @@ public class GoogleGameServices implements GameHelper.GameHelperListener {
 	public static void UnlockAchievements(String achievementId)
 	{
 		GoogleGameServices instance = GetInstance();
-		if (instance != null) {
+		if (instance != null && instance.isSignedIn()) {
 			PendingResult<Achievements.UpdateAchievementResult> ret = Games.Achievements.unlockImmediate(instance.getApiClient(), achievementId);
 			ret.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
 				@Override
@@ -273,7 +273,7 @@ public class GoogleGameServices implements GameHelper.GameHelperListener {
 	public static void SetAchievementsCount(String achievementId, int steps)
 	{
 		GoogleGameServices instance = GetInstance();
-		if (instance != null) {
+		if (instance != null && instance.isSignedIn()) {
 			PendingResult<Achievements.UpdateAchievementResult> ret = Games.Achievements.setStepsImmediate(instance.getApiClient(), achievementId, steps);
 			ret.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
 				@Override
@@ -286,7 +286,7 @@ public class GoogleGameServices implements GameHelper.GameHelperListener {
 	
 	public static void ShowAchievementsList() {
 		GoogleGameServices instance = GetInstance();
-		if (instance != null) {
+		if (instance != null && instance.isSignedIn()) {
 			Intent intent = Games.Achievements.getAchievementsIntent(instance.getApiClient());
 			UnityPlayer.currentActivity.startActivityForResult(intent, REQUEST_ACHIEVEMENTS);
 		}
@@ -383,7 +383,7 @@ public class GoogleGameServices implements GameHelper.GameHelperListener {
 	}
 
 	protected void enableDebugLog(boolean enabled) {
-		mDebugLog = true;
+		mDebugLog = enabled;
 		if (mGameHelper != null) {
 			mGameHelper.enableDebugLog(enabled);
 		}

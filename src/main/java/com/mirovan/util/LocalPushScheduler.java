@@ -45,7 +45,7 @@ public class LocalPushScheduler {
         // On tap, CLEAR_TOP with SINGLE_TOP brings back a running MainActivity instead of stacking
         // a new one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, intId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         
         Notification notif = new NotificationCompat.Builder(context)
         .setSmallIcon(R.drawable.app_icon)

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 public class PushReceiver
 {
 
@@ -22,7 +24,7 @@ public class PushReceiver
         	Log.i("asobismUtil", "ReceivePush: " + param + " focus:" + f);
         	if (f) {
         		int focus = (f)? 1:0;
-	            String p = "{ \"focus\":" + focus + ",\"body\":\"" + message + "\"," + param.substring(1);
+	            String p = "{ \"focus\":" + focus + ",\"body\":" + JSONObject.quote(message) + "," + param.substring(1);
 	            UnityPlayer.UnitySendMessage(proxyGameObject, "ReceivePush", "{ \"param\":"+p+"}");
 	            success = true;
         	}

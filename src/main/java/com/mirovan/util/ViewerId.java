@@ -19,9 +19,8 @@ public class ViewerId
         if (cached != null)
             return cached;
 
-        // 2 threads may return different values for a moment here,
-        // but it's OK since they're using same behavior and
-        // eventually the same value will return.
+        // 2 threads may both build the id here, but it's OK since
+        // they're using same behavior and build the same value.
         synchronized (ViewerId.class) {
             final Activity context = UnityPlayer.currentActivity;
 
@@ -43,20 +42,20 @@ public class ViewerId
                 uniqueId.append(imei);
             }
 
-            cached = uniqueId.toString();
+            String id = uniqueId.toString();
 
 			final int expectLen = 60;
-			int pad = expectLen - cached.length();
+			int pad = expectLen - id.length();
 			for(int i = 0; i < pad; ++i) {
-				cached = cached + "0";
+				id = id + "0";
 			}
 
 			cached =
-					cached.substring(0, 12) + "-" +
-						cached.substring(12, 24) + "-" +
-						cached.substring(24, 36) + "-" +
-						cached.substring(36, 48) + "-" +
-						cached.substring(48, 60);
+					id.substring(0, 12) + "-" +
+						id.substring(12, 24) + "-" +
+						id.substring(24, 36) + "-" +
+						id.substring(36, 48) + "-" +
+						id.substring(48, 60);
 
 
 			return cached;

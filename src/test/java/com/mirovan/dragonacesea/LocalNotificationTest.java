@@ -158,9 +158,13 @@ public class LocalNotificationTest extends NotificationTestBase {
 	}
 
 	@Test
-	public void delayedPushPostsNotificationUnderItsId() {
+	public void delayedPushPostsNotificationUnderItsId() throws Exception {
 		app.sendBroadcast(new Intent(app, DelayedLocalPushReceiver.class).putExtra("id", "d").putExtra("action", "Act").putExtra("body", "Body"));
 		idle();
 		assertNotified("d", "Body", "Act");
+		app.sendBroadcast(new Intent(app, DelayedLocalPushReceiver.class).putExtra("id", "e").putExtra("action", "Act").putExtra("body", "Body"));
+		idle();
+		notification("d").contentIntent.send();
+		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -133,10 +133,13 @@ public class PlayGamesTest {
 	}
 
 	@Test
-	public void achievementsReportTheirStatusAndListOpens() {
+	public void achievementsWaitForSignInThenReportStatusAndListOpens() {
 		GoogleGameServices.UnlockAchievements("ach1");
+		GoogleGameServices.SetAchievementsCount("ach2", 3);
+		GoogleGameServices.ShowAchievementsList();
 		idle();
-		assertTrue(logged("gameUtil", "ach1: Status{statusCode=SIGN_IN_REQUIRED}"));
+		assertTrue(ShadowLog.getLogsForTag("gameUtil").isEmpty());
+		assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
 
 		GoogleGameServices.BeginSignInReturnResponce("GameObj", "OnSignIn");
 		idle();

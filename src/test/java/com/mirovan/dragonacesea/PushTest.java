@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.mirovan.util.PushReceiver;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -63,11 +64,14 @@ public class PushTest extends NotificationTestBase {
 	}
 
 	@Test
-	public void pushWithCustomDataReachesFocusedGame() {
+	public void pushWithCustomDataReachesFocusedGame() throws Exception {
 		game.windowFocusChanged(true);
 		new PushReceiver().setTargetObjectName("Obj");
 		deliver(push("Hi", "{\"k\":\"v\",\"n\":2}"));
 		assertEquals(Arrays.asList("Obj.ReceivePush({ \"param\":{ \"focus\":1,\"body\":\"Hi\",\"k\":\"v\",\"n\":2}})"), unity());
+		deliver(push("Say \"hi\"\\\n", "{\"k\":1}"));
+		String json = unity().get(1).substring("Obj.ReceivePush(".length(), unity().get(1).length() - 1);
+		assertEquals("Say \"hi\"\\\n", new JSONObject(json).getJSONObject("param").getString("body"));
 		assertNull(notification("remote"));
 	}
 

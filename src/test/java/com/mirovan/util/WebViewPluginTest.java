@@ -109,6 +109,10 @@ public class WebViewPluginTest {
 			assertEquals(Intent.ACTION_VIEW, started.getAction());
 			assertEquals(url, started.getDataString());
 		}
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(link("mailto:a@b.example"));
+		assertTrue(link("market://details?id=x"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play Games' entry point (com.google.android.gms.games.Games): its API and its
- * achievements. Achievement updates answer for the client's state; nothing is stored.
+ * achievements. Like the service, each call throws while the client is null or not connected;
+ * nothing is stored.
  */
 package com.google.android.gms.games;
 
@@ -25,12 +26,14 @@ public final class Games {
 		}
 
 		public Intent getAchievementsIntent(GoogleApiClient client) {
+			connected(client);
 			return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS").setPackage("com.google.android.gms");
 		}
 	};
 
 	private static PendingResult<Achievements.UpdateAchievementResult> result(GoogleApiClient client, final String id) {
-		final Status status = new Status(client != null && client.isConnected() ? Status.SUCCESS : Status.SIGN_IN_REQUIRED);
+		connected(client);
+		final Status status = new Status(Status.SUCCESS);
 		return new PendingResult<Achievements.UpdateAchievementResult>(new Achievements.UpdateAchievementResult() {
 			public String getAchievementId() {
 				return id;
@@ -40,6 +43,12 @@ public final class Games {
 				return status;
 			}
 		});
+	}
+
+	private static void connected(GoogleApiClient client) {
+		if (client == null || !client.isConnected()) {
+			throw new IllegalStateException("The API client is not connected");
+		}
 	}
 
 	private Games() {

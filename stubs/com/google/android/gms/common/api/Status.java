@@ -1,12 +1,11 @@
 /*
  * Stand-in for Google Play services' Status (com.google.android.gms.common.api.Status): 0 is
- * success, 4 is sign-in required.
+ * success.
  */
 package com.google.android.gms.common.api;
 
 public final class Status implements Result {
 	public static final int SUCCESS = 0;
-	public static final int SIGN_IN_REQUIRED = 4;
 
 	private final int statusCode;
 
@@ -25,6 +24,6 @@ public final class Status implements Result {
 
 	@Override
 	public String toString() {
-		return "Status{statusCode=" + (statusCode == SUCCESS ? "SUCCESS" : statusCode == SIGN_IN_REQUIRED ? "SIGN_IN_REQUIRED" : String.valueOf(statusCode)) + "}";
+		return "Status{statusCode=" + (statusCode == SUCCESS ? "SUCCESS" : String.valueOf(statusCode)) + "}";
 	}
 }
