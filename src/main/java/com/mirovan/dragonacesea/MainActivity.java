@@ -46,7 +46,7 @@ public class MainActivity extends UnityPlayerActivity {
 		GoogleGameServices.OnStart(this);
 	}
 	@Override
-	protected void onNewIntent(android.content.Intent intent) {
+	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
 			String url = intent.getDataString();

@@ -19,7 +19,7 @@ public class Notifier {
 	public static void Show(Context context, Class<? extends NotificationDialogActivity> dialogClazz,  Intent intent) {
 		try {
 			final String body = intent.getStringExtra("body");
-			PowerManager pm = (PowerManager) (context.getSystemService(Context.POWER_SERVICE));
+			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			// Screen on with no dialog open shows a toast; otherwise the dialog activity is
 			// launched, which can switch the screen on.
 			if (pm.isScreenOn() && !NotificationDialogActivity.isDialogActive()) {

@@ -40,7 +40,7 @@ public class LocalPushScheduler {
     public static void push(Context context, String id, String body, String action) {
         // The notification id is the hash of the string id. Pushing the same id again replaces the
         // shown notification, and two ids with equal hashes also share one slot.
-        int intId = Integer.valueOf(id.hashCode());
+        int intId = id.hashCode();
         Intent intent = new Intent(context, MainActivity.class);
         // On tap, CLEAR_TOP with SINGLE_TOP brings back a running MainActivity instead of stacking
         // a new one.

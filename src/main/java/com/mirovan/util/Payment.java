@@ -305,7 +305,7 @@ public class Payment {
 				if(requestCode > 0){
 					UnityPlayer.UnitySendMessage(unityGameObjectName, "CallStart", productId);
 					activity.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(),  
-																 Integer.valueOf(0), Integer.valueOf(0),  Integer.valueOf(0));
+																 0, 0, 0);
 				}
 			} else {
 				// 7 is the billing API's "item already owned". The unconsumed purchase is

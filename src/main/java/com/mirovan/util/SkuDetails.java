@@ -449,7 +449,7 @@ public class SkuDetails {
 	            int requestCode = getNewRequestCode(productId);
 	            if (requestCode > 0) {
 	                UnityPlayer.UnitySendMessage(unityGameObjectName, "CallStart", productId);
-	                context.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+	                context.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 	            }
 	        } catch (Exception e) {
 	            Log.e("asobismUtil", "Payment error", e);
