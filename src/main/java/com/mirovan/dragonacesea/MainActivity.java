@@ -30,7 +30,7 @@ public class MainActivity extends UnityPlayerActivity {
 		keepAspect();
 		Log.d(Config.LOG_TAG, "onCreate:" + this + "," + this.getIntent());
 
-		GoogleGameServices.Initialize(1, 0);
+		GoogleGameServices.Initialize(GoogleGameServices.CLIENT_GAMES, 0);
 		// Treats a launch link the same way as a link delivered to the running activity.
 		onNewIntent(getIntent());
 	}
@@ -54,7 +54,7 @@ public class MainActivity extends UnityPlayerActivity {
 				Context context = getApplicationContext();
 				// Kept in preferences named after the package; commit writes it synchronously
 				// before returning.
-				SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), 0);
+				SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("LaunchOptionsURLKey", url);
 				editor.commit();

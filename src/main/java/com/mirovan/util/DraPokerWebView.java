@@ -189,7 +189,7 @@ public class DraPokerWebView {
 	
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setWebViewTransparent_Ver11() {
-    		noDoubleTapWebView.setBackgroundColor(0); // 背景透過
+    		noDoubleTapWebView.setBackgroundColor(Color.TRANSPARENT); // 背景透過
     }
     
 	public void loadUrl(String url) {

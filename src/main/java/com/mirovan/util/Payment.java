@@ -51,7 +51,7 @@ public class Payment {
 	/**
 	 * Incremented before each use, so the first code issued is 1003.
 	 */
-	private static int requestCode = 1002;
+	private static int requestCode = REQUEST_CODE;
 	
 	public static String mDescription;
 	public static String mJson;
@@ -215,7 +215,7 @@ public class Payment {
 	
 	/**
 	 * Only request codes issued by getNewRequestCode have an entry; any other activity result is
-	 * ignored. A resultCode of 0 is RESULT_CANCELED and -1 is RESULT_OK.
+	 * ignored.
 	 */
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("asobismUtil" , "onActivityResult(); requestCode="+requestCode+" resultCode="+resultCode);
@@ -248,7 +248,7 @@ public class Payment {
 			Log.i("asobismUtil" , "onActivityResult(); resultCode data json error");
 			return;
 		}
-		if(resultCode == 0){
+		if(resultCode == Activity.RESULT_CANCELED){
 			Log.i("asobismUtil" , "Payment user canceled");
 			UnityPlayer.UnitySendMessage(unityGameObjectName, "CallCancel", productId+","+response+",null");
 		} else{
@@ -257,7 +257,7 @@ public class Payment {
 			if(pdata == null || sig == null){
 				Log.i("asobismUtil" , "Payment no INAPP_PURCHASE_DATA or INAPP_DATA_SIGNATURE");
 				UnityPlayer.UnitySendMessage(unityGameObjectName, "CallError", "no INAPP_PURCHASE_DATA or INAPP_DATA_SIGNATURE");		
-			} else if( resultCode != -1){
+			} else if( resultCode != Activity.RESULT_OK){
 				Log.i("asobismUtil" , "Payment error resultCode="+resultCode);
 				UnityPlayer.UnitySendMessage(unityGameObjectName, "CallError", "error resultCode="+resultCode);		
 			} else{

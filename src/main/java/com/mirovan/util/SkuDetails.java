@@ -528,7 +528,7 @@ public class SkuDetails {
 	    }
 
 		private static String unityGameObjectName;
-		private static int requestCode = 1002;
+		private static int requestCode = SkuDetails.REQUEST_CODE;
 		private static final int REQUEST_CODE = 1002;
 
 		private static String packageName;
