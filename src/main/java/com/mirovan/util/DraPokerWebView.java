@@ -108,7 +108,7 @@ public class DraPokerWebView {
                 	}
                 }
 				return ret;
-			};
+			}
 			
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {

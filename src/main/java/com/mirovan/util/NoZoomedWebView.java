@@ -68,8 +68,7 @@ public class NoZoomedWebView extends WebView {
                     // 二重タップと判定されたイベントは捨てる
                     if (doubleTap) return true;
                 }
-                boolean ret = super.onTouchEvent(event);
-                return ret;
+                return super.onTouchEvent(event);
             }
         }
     }

@@ -130,11 +130,8 @@ public class Payment {
 
 		String ret = "";
 		try{
-			ArrayList<String> data = new ArrayList<String>();
-			data = f_productId;
-		
 			Bundle querySkus = new Bundle();
-			querySkus.putStringArrayList(Payment.GET_SKU_DETAILS_ITEM_LIST, data);
+			querySkus.putStringArrayList(Payment.GET_SKU_DETAILS_ITEM_LIST, f_productId);
 			
 			Log.d("asobismUtil" , "querySkuDetailProc() packageName="+packageName);
 			Bundle skuDetails = service.getSkuDetails(VERSION, packageName, "inapp", querySkus);

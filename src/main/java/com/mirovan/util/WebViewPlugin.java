@@ -141,16 +141,11 @@ public class WebViewPlugin {
      * the posted init has run.
      */
     public boolean canGoBack() {
-        boolean can = false;
         if ( activeWebView == null ) {
             return false;
         }
 
-        if(activeWebView.canGoBack()) {
-            can = true;
-        }
-
-        return can;
+        return activeWebView.canGoBack();
     }
 
     public void goBack() {
