@@ -25,8 +25,8 @@ public class Notifier {
 			if (pm.isScreenOn() && !NotificationDialogActivity.isDialogActive()) {
 				// Toasts need a looper thread; posting to the main looper works from any calling
 				// thread.
-				Handler mHandler = new Handler(context.getMainLooper());
-				mHandler.post(new Runnable() {
+				Handler handler = new Handler(context.getMainLooper());
+				handler.post(new Runnable() {
 					public void run() {
 						// display a Toast
 						OnToast(context, body);

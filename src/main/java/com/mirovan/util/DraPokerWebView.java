@@ -215,15 +215,15 @@ public class DraPokerWebView {
 	public void addHeader(String key, String value) {
 		headers.put(key, value);
 		
-		String userAgent = "";
+		String headerSuffix = "";
 		Set<Map.Entry<String,String>> entrySet = headers.entrySet();
 		for (Iterator<Map.Entry<String,String>> it = entrySet.iterator(); it.hasNext();) {
 			Map.Entry<String,String> e = it.next();
-			userAgent += "," + e.getKey() + ":" + e.getValue();
+			headerSuffix += "," + e.getKey() + ":" + e.getValue();
 		}
 		
 		WebSettings webSettings = noDoubleTapWebView.getSettings();
-		webSettings.setUserAgentString(this.userAgent + userAgent);
+		webSettings.setUserAgentString(this.userAgent + headerSuffix);
 	}
 	
 	public void clearHeader() {

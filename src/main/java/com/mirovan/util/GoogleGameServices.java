@@ -172,16 +172,16 @@ public class GoogleGameServices implements GameHelper.GameHelperListener {
 	 * 明示的にサインインの処理を行う（ステータスをチェックする）
 	 * サインイン結果を呼び出しもとへ返す
 	 */
-	public static void BeginSignInReturnResponce(final String targetObjectName, final String callbackFunkName)
+	public static void BeginSignInReturnResponce(final String targetObjectName, final String callbackFuncName)
 	{
 		BeginSignIn(new GoogleGameServices.SignInListener() {
 			@Override
 			public void onSignInSucceeded() {
-				EndSignIn(targetObjectName, callbackFunkName, true);
+				EndSignIn(targetObjectName, callbackFuncName, true);
 			}
 			@Override
 			public void onSignInFailed() {
-				EndSignIn(targetObjectName, callbackFunkName, false);
+				EndSignIn(targetObjectName, callbackFuncName, false);
 			}
 		});
 	}

@@ -37,7 +37,7 @@ public class LocalPushScheduler {
         return (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
     
-    public static void push(Context context, String id, String body, String action) {
+    public static void push(Context context, String id, String body, String title) {
         // The notification id is the hash of the string id. Pushing the same id again replaces the
         // shown notification, and two ids with equal hashes also share one slot.
         int intId = id.hashCode();
@@ -49,7 +49,7 @@ public class LocalPushScheduler {
         
         Notification notif = new NotificationCompat.Builder(context)
         .setSmallIcon(R.drawable.app_icon)
-        .setContentTitle(action)
+        .setContentTitle(title)
         .setContentText(body)
         .setContentIntent(pendingIntent)
         .setAutoCancel(true)

@@ -20,10 +20,10 @@ public class PushReceiver
     public static boolean ReceivePush(String message, String param) {
         boolean success = false;
         if (UnityPlayer.currentActivity != null) {
-        	boolean f = UnityPlayer.currentActivity.hasWindowFocus();
-        	Log.i("asobismUtil", "ReceivePush: " + param + " focus:" + f);
-        	if (f) {
-        		int focus = (f)? 1:0;
+        	boolean hasFocus = UnityPlayer.currentActivity.hasWindowFocus();
+        	Log.i("asobismUtil", "ReceivePush: " + param + " focus:" + hasFocus);
+        	if (hasFocus) {
+        		int focus = (hasFocus)? 1:0;
 	            String p = "{ \"focus\":" + focus + ",\"body\":" + JSONObject.quote(message) + "," + param.substring(1);
 	            UnityPlayer.UnitySendMessage(proxyGameObject, "ReceivePush", "{ \"param\":"+p+"}");
 	            success = true;
